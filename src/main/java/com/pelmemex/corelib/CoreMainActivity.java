@@ -215,7 +215,7 @@ public class CoreMainActivity extends AppCompatActivity{
     // share a base64-encoded file from the cache dir
     public MyResponse ShareFile(final String shareTitle, final String shareText, String fileName, String byteStr) {
         // byteStr must be valid Base64. A decode failure throws IllegalArgumentException, which
-        // this catch does not turn into an error response.
+        // becomes an error response like a bad file name.
         try {
             byte[] data = Base64.decode(byteStr, Base64.DEFAULT);
             File cacheDir = getCacheDir();
@@ -243,7 +243,7 @@ public class CoreMainActivity extends AppCompatActivity{
 
             startActivity(Intent.createChooser(shareIntent, shareTitle));
             return MyResponse.CreateSuccess("", null);
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             e.printStackTrace();
             // The error code is the exception's hashCode, so it differs from one failure to the
             // next.

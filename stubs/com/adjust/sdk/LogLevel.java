@@ -1,0 +1,6 @@
+// Stand-in for the Adjust SDK (ad attribution, not served here): only what MyAdjust calls.
+package com.adjust.sdk;
+
+public enum LogLevel {
+    ERROR
+}
