@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -33,13 +34,13 @@ public class Launch {
     @Test
     public void start() {
         ShadowLog.stream = System.out;
-        Activity act = Start(System.getProperty("clip", ""), System.getProperty("link", ""));
+        Activity act = Start(System.getProperty("clip", ""), System.getProperty("link", "")).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         System.out.println("loaded: " + shadowOf(GetWebView(act)).getLastLoadedUrl());
         System.out.println("evaluated: " + shadowOf(GetWebView(act)).getLastEvaluatedJavascript());
     }
 
-    public static Activity Start(String clip, String link) {
+    public static ActivityController<? extends Activity> Start(String clip, String link) {
         Context app = RuntimeEnvironment.getApplication();
         if (!clip.isEmpty()) {
             ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("ad", clip));
@@ -50,7 +51,7 @@ public class Launch {
         }
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            return Robolectric.buildActivity(cls, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
