@@ -72,6 +72,7 @@ public class MainActivityTest {
         Idle(100);
         assertEquals(GAME_URL + "?channel=c7&fbclid=F1", shadowOf(wv).getLastLoadedUrl());
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg.startsWith("logEvent login"));
+        assertTrue(ShadowLog.getLogsForTag(MyUtils.TAG).stream().anyMatch(l -> l.msg.startsWith("FCM token: ")));
     }
 
     @Test
