@@ -227,9 +227,9 @@ public class CoreMainActivity extends AppCompatActivity{
                 throw new IOException("Invalid file name: " + fileName);
             }
             // An existing file with the same name is overwritten.
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(data);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(data);
+            }
 
             // The authority must match a FileProvider declared as <package>.fileprovider whose
             // paths cover the cache dir; otherwise getUriForFile throws IllegalArgumentException.

@@ -103,7 +103,7 @@ public class MyJSA {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    _wv.loadUrl(String.format("javascript:window.%s('%s')", callBackFunc, data));
+                    _wv.loadUrl(String.format("javascript:window.%s(%s)", callBackFunc, JSON.toJSONString(data)));
                 }
             });
         });
@@ -152,7 +152,7 @@ public class MyJSA {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    _wv.loadUrl(String.format("javascript:window.%s('%s')", callBackFunc, JSON.toJSONString(send)));
+                    _wv.loadUrl(String.format("javascript:window.%s(%s)", callBackFunc, JSON.toJSONString(JSON.toJSONString(send))));
                 }
             });
         } else {
@@ -160,7 +160,7 @@ public class MyJSA {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    _wv.loadUrl(String.format("javascript:window.%s('%s')", callBackFunc, JSON.toJSONString(send)));
+                    _wv.loadUrl(String.format("javascript:window.%s(%s)", callBackFunc, JSON.toJSONString(JSON.toJSONString(send))));
                 }
             });
         }
@@ -190,7 +190,7 @@ public class MyJSA {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                _wv.loadUrl(String.format("javascript:window.%s('%s')", callBackFunc, JSON.toJSONString(send)));
+                _wv.loadUrl(String.format("javascript:window.%s(%s)", callBackFunc, JSON.toJSONString(JSON.toJSONString(send))));
             }
         });
     }

@@ -55,12 +55,12 @@ public class MyJSATest {
     }
 
     /**
-     * what the bridge handed to window.cb
+     * what the bridge handed to window.cb, read as a script's string literal
      */
     private JSONObject Callback() {
         String url = shadowOf(wv).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("javascript:window.cb('") && url.endsWith("')"));
-        return JSON.parseObject(url.substring("javascript:window.cb('".length(), url.length() - 2));
+        assertTrue(url, url.startsWith("javascript:window.cb(\"") && url.endsWith("\")"));
+        return JSON.parseObject((String) JSON.parse(url.substring("javascript:window.cb(".length(), url.length() - 1)));
     }
 
     private Intent StartedChooser() {
@@ -134,6 +134,14 @@ public class MyJSATest {
         assertEquals("ann@example.com", response.getJSONObject("data").getString("email"));
         assertFalse(response.getJSONObject("data").getString("uid").isEmpty());
 
+        System.setProperty("standin.account", "o'neil@example.com");
+        try {
+            bridge.googleLogin("cb");
+        } finally {
+            System.clearProperty("standin.account");
+        }
+        assertEquals("o'neil", Callback().getJSONObject("data").getString("displayName"));
+
         bridge.googleLogin("cb");
         assertNotEquals(0, Callback().getIntValue("code"));
         assertNull(Callback().get("data"));
@@ -184,8 +192,9 @@ public class MyJSATest {
 
     @Test
     public void shareFileWithBadNameOrBase64AnswersErrorAndStartsNothing() {
-        bridge.share("Title", "hi", "../x.png", Base64.encodeToString(PNG, Base64.DEFAULT), "cb");
+        bridge.share("Title", "hi", "../it's.png", Base64.encodeToString(PNG, Base64.DEFAULT), "cb");
         assertNotEquals(0, Callback().getIntValue("code"));
+        assertTrue(Callback().getString("msg").endsWith("../it's.png"));
         bridge.share("Title", "hi", "pic.png", "not*base64", "cb");
         assertNotEquals(0, Callback().getIntValue("code"));
         assertNull(shadowOf(act).getNextStartedActivity());
