@@ -124,8 +124,8 @@ public class MyBasicView {
         // window.Android.
         wv.addJavascriptInterface(new MyJSA(_act, wv, firebase), "Android");
         // splash page
-        ConstraintLayout clMain = (ConstraintLayout) _act.findViewById(MyContext.GetIdResourceId("area"));
-        ConstraintLayout clSplash = (ConstraintLayout) _act.findViewById(MyContext.GetIdResourceId("Splash"));
+        ConstraintLayout clMain = _act.findViewById(MyContext.GetIdResourceId("area"));
+        ConstraintLayout clSplash = _act.findViewById(MyContext.GetIdResourceId("Splash"));
         // clear splash page
         clMain.bringToFront();
     }
@@ -252,7 +252,7 @@ public class MyBasicView {
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "downloaded_image.jpg");
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-            DownloadManager downloadManager = (DownloadManager) ContextCompat.getSystemService(_act, DownloadManager.class);
+            DownloadManager downloadManager = ContextCompat.getSystemService(_act, DownloadManager.class);
             downloadManager.enqueue(request);
         }
     }

@@ -27,7 +27,7 @@ public class MyPopView {
     private void CreateDialog() {
         _dialog = new Dialog(_act, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         _dialog.setContentView(MyContext.GetLayoutResourceId("activity_pop"));
-        _popWV = (WebView) _dialog.findViewById(MyContext.GetIdResourceId("popWV"));
+        _popWV = _dialog.findViewById(MyContext.GetIdResourceId("popWV"));
         _popWV.getSettings().setJavaScriptEnabled(true);
         // pages open inside the pop-up instead of the system browser
         _popWV.setWebViewClient(new WebViewClient());
