@@ -56,7 +56,7 @@ public class CoreMainActivity extends AppCompatActivity{
         // becomes "0".
         final String defaultChannel = MyContext.GetMetaDataInt(MyConst.K_META_DEFAULT_CHANNEL).toString();
         final String adjustToken = MyContext.GetMetaData(MyConst.K_META_ADJUST_TOKEN);
-        Log.i("MY_APP_DATA", String.format("OnGetMetaData, channelId=%s, channelName=%s, gameUrl=%s, defaultChannel=%s, adjustToken=%s", channelId, channelName, gameUrl, defaultChannel, adjustToken));
+        Log.i(MyUtils.TAG, String.format("OnGetMetaData, channelId=%s, channelName=%s, gameUrl=%s, defaultChannel=%s, adjustToken=%s", channelId, channelName, gameUrl, defaultChannel, adjustToken));
         MyFirebase._act = this;
         // Window features must be requested before content is set, so this call has to stay ahead
         // of setContentView.
@@ -86,7 +86,7 @@ public class CoreMainActivity extends AppCompatActivity{
                     public void run() {
                         String url = MyUtils.GetAdUrl(CoreMainActivity.self, gameUrl, defaultChannel);
                         url = MyUtils.GetAdjustUrl(url, MyAdjust.GetAdjustToken(), MyAdjust.GetGoogleAdId());
-                        Log.d("MY_APP_DATA", url.replace("https://", ""));
+                        Log.d(MyUtils.TAG, url.replace("https://", ""));
                         MyFirebaseAnalytics.FirebaseLogEvent("login", null);
                         // Passing true turns on auto-reconnect in MyBasicView for this URL.
                         _basicView.LoadUrl(url, true);

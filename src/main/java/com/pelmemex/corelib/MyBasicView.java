@@ -76,7 +76,7 @@ public class MyBasicView {
         ws.setUseWideViewPort(true);
         ws.setLoadWithOverviewMode(true);
 
-        Log.e("MY_APP_DATA", MyUserAgent.getUseragent(_act, MyUtils.GetVersionName(_act), MyUtils.GetUUID(_act)));
+        Log.e(MyUtils.TAG, MyUserAgent.getUseragent(_act, MyUtils.GetVersionName(_act), MyUtils.GetUUID(_act)));
         ws.setUserAgentString(MyUserAgent.getUseragent(_act, MyUtils.GetVersionName(_act), MyUtils.GetUUID(_act)));
         // With multiple windows on, window.open calls go to MyChromeClients instead of replacing
         // the current page.

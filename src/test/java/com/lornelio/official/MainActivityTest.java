@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.pelmemex.corelib.MyAdjust;
+import com.pelmemex.corelib.MyConst;
 import com.pelmemex.corelib.MyUtils;
 
 import org.junit.Test;
@@ -78,7 +79,7 @@ public class MainActivityTest {
     @Test
     public void adjustTokenDelaysLoadAndAddsAdIds() throws Exception {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).applicationInfo.metaData.putString("adjust_token", "tok");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).applicationInfo.metaData.putString(MyConst.K_META_ADJUST_TOKEN, "tok");
         MyAdjust.Init();
         WebView wv = Launch.GetWebView(Launch.Start("", "").get());
         Idle(1400);
